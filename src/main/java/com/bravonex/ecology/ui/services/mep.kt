@@ -1,0 +1,143 @@
+package com.bravonex.ecology.ui.services
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.AsyncTask
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.androidbuffer.kotlinfilepicker.KotConstants
+import com.androidbuffer.kotlinfilepicker.KotRequest
+import com.androidbuffer.kotlinfilepicker.KotResult
+import com.bravonex.ecology.Mail
+import com.bravonex.ecology.R
+
+/**
+ * Request form screen: three contact fields plus one picked file, emailed in the background by
+ * SendMail3.
+ */
+class mep:AppCompatActivity() {
+    /**
+     * Request code for the file picker; onActivityResult only acts on results carrying this value.
+     */
+    private val REQUEST_FILE = 103
+    /**
+     * Location of the picked file, passed to the attachment; stays null until a pick succeeds.
+     */
+    private var Filename: String? = null
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.mep)
+        val attach = findViewById<View>(R.id.attach4) as com.google.android.material.floatingactionbutton.FloatingActionButton
+        attach.setOnClickListener(
+            View.OnClickListener {
+                KotRequest.File(this@mep, REQUEST_FILE)
+                    .setMimeType(KotConstants.FILE_TYPE_FILE_ALL)
+                    .pick()
+            }
+        )
+        val send = findViewById<View>(R.id.send3) as com.google.android.material.floatingactionbutton.FloatingActionButton
+        send.setOnClickListener(
+            View.OnClickListener {
+                val phone = findViewById<View>(R.id.texphone6) as EditText
+                val sphone = phone.text.toString()
+                val name = findViewById<View>(R.id.texname6) as EditText
+                val sname = name.text.toString()
+                val email = findViewById<View>(R.id.texemail6) as EditText
+                val semail = email.text.toString()
+                val text = findViewById<View>(R.id.txpath4) as TextView
+                val txpath = text.text.toString()
+                // Sends only when all three fields and the file label are non-blank after
+                // trimming; the label is filled only by createDetailsFromResult, so an empty label
+                // means no file was picked yet.
+                if (sphone.trim().length > 0 && sname.trim().length > 0 && semail.trim().length > 0 && txpath.trim().length > 0) {
+                    SendMail3().execute("")
+                } else {
+                    Toast.makeText(this@mep, "Please check your input & add file attach", Toast.LENGTH_SHORT).show()
+                }
+            }
+        )
+    }
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A cancelled pick or a result for another request is ignored, keeping any earlier file.
+        if (REQUEST_FILE == requestCode && resultCode == Activity.RESULT_OK) {
+            val results = data?.getParcelableArrayListExtra<KotResult>("extraFileResults")
+            // Only the first picked file is used.
+            createDetailsFromResult(results!![0])
+        }
+    }
+    /**
+     * The name shown here is what the send check tests, while the location is what gets attached.
+     */
+    fun createDetailsFromResult(kotResult: KotResult) {
+        val details = findViewById<View>(R.id.txpath4) as TextView
+        details.text = kotResult.name
+        Filename=kotResult.location
+    }
+    private inner class SendMail3 : AsyncTask<String, Int, Void?>() {
+
+        private var progressDialog: ProgressDialog? = null
+
+        override fun onPreExecute() {
+            super.onPreExecute()
+            // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
+            progressDialog = ProgressDialog.show(this@mep, "Sending E-mail", "Please Wait...", false, false)
+        }
+
+        override fun onPostExecute(aVoid: Void?) {
+            super.onPostExecute(aVoid)
+            // Non-null here because onPreExecute always runs before onPostExecute.
+            progressDialog!!.dismiss()
+        }
+        override fun doInBackground(vararg p0: String): Void? {
+            return try {
+                val phone = findViewById<View>(R.id.texphone6) as EditText
+                val sphone = phone.text.toString().trim()
+                val name = findViewById<View>(R.id.texname6) as EditText
+                val sname = name.text.toString().trim()
+                val email = findViewById<View>(R.id.texemail6) as EditText
+                val semail = email.text.toString().trim()
+                val mail = Mail("app.sender@mailer.example", "YOUR_MAIL_PASSWORD")
+                val toArr = arrayOf("sales@company.example")
+                mail.setTo(toArr)
+                val cc = arrayOf("info@company.example")
+                mail.setCc(cc)
+                mail.setFrom("app.sender@mailer.example")
+                mail.setSubject("Request For MEP & Energy Solutions")
+                mail.addAttachment(Filename)
+                // Three lines joined with the platform line separator: name, then phone, then
+                // e-mail.
+                mail.setBody(
+                    "Client Name: $sname" + System.getProperty("line.separator") +
+                            "Phone Number: $sphone" + System.getProperty("line.separator") +
+                            "E-Mail: $semail"
+                )
+
+                // doInBackground runs off the main thread, so each toast is posted through
+                // runOnUiThread.
+                if (mail.send()) {
+                    runOnUiThread(java.lang.Runnable {
+                        Toast.makeText(this@mep, "Email was sent successfully.", Toast.LENGTH_LONG).show()
+                    })
+                } else {
+                    runOnUiThread(java.lang.Runnable {
+                        Toast.makeText(this@mep, "Email was not sent.", Toast.LENGTH_LONG).show()
+                    })
+                }
+                null
+            } catch (e: java.lang.Exception) {
+                // Failures are caught and logged so the task still returns normally and the dialog
+                // is dismissed; no toast is shown in that case.
+                e.printStackTrace()
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package com.bravonex.ecology.ui.services
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.AsyncTask
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.androidbuffer.kotlinfilepicker.KotConstants
+import com.androidbuffer.kotlinfilepicker.KotRequest
+import com.androidbuffer.kotlinfilepicker.KotResult
+import com.bravonex.ecology.Mail
+import com.bravonex.ecology.R
+
+/**
+ * Quotation request screen: three contact fields plus one picked file, emailed in the background
+ * by SendMail3.
+ */
+class order_product:AppCompatActivity() {
+    /**
+     * Request code for the file picker; onActivityResult only handles results that carry this
+     * value.
+     */
+    private val REQUEST_FILE = 103
+    /**
+     * Location of the picked file, used as the attachment; null until a pick succeeds.
+     */
+    private var Filename: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.order_product)
+        val attach = findViewById<View>(R.id.attach2) as com.google.android.material.floatingactionbutton.FloatingActionButton
+        attach.setOnClickListener(
+            View.OnClickListener {
+                KotRequest.File(this@order_product, REQUEST_FILE)
+                    .setMimeType(KotConstants.FILE_TYPE_FILE_ALL)
+                    .pick()
+            }
+        )
+        val send = findViewById<View>(R.id.send) as com.google.android.material.floatingactionbutton.FloatingActionButton
+        send.setOnClickListener(
+            View.OnClickListener {
+                val phone = findViewById<View>(R.id.texphone4) as EditText
+                val sphone = phone.text.toString()
+                val name = findViewById<View>(R.id.texname4) as EditText
+                val sname = name.text.toString()
+                val email = findViewById<View>(R.id.texemail4) as EditText
+                val semail = email.text.toString()
+                val text = findViewById<View>(R.id.txpath) as TextView
+                val txpath = text.text.toString()
+                // All three fields and the file label must be non-blank after trimming; the label
+                // is set only by createDetailsFromResult, so an empty one means no file was
+                // picked.
+                if (sphone.trim().length > 0 && sname.trim().length > 0 && semail.trim().length > 0 && txpath.trim().length > 0) {
+                    SendMail3().execute("")
+                } else {
+                    Toast.makeText(this@order_product, "Please check your input & add file attach", Toast.LENGTH_SHORT).show()
+                }
+            }
+        )
+    }
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Cancelled picks and other request codes are ignored, so an earlier file stays selected.
+        if (REQUEST_FILE == requestCode && resultCode == Activity.RESULT_OK) {
+            val results = data?.getParcelableArrayListExtra<KotResult>("extraFileResults")
+            // Only the first picked file is kept.
+            createDetailsFromResult(results!![0])
+        }
+    }
+    /**
+     * The displayed name gates the send check; the stored location is what gets attached.
+     */
+    fun createDetailsFromResult(kotResult: KotResult) {
+        val details = findViewById<View>(R.id.txpath) as TextView
+        details.text = kotResult.name
+        Filename=kotResult.location
+    }
+    private inner class SendMail3 : AsyncTask<String, Int, Void?>() {
+
+        private var progressDialog: ProgressDialog? = null
+
+        override fun onPreExecute() {
+            super.onPreExecute()
+            // Not cancelable, so it stays visible until onPostExecute dismisses it.
+            progressDialog = ProgressDialog.show(this@order_product, "Sending E-mail", "Please Wait...", false, false)
+        }
+
+        override fun onPostExecute(aVoid: Void?) {
+            super.onPostExecute(aVoid)
+            // Set in onPreExecute, which always runs first, so it is non-null here.
+            progressDialog!!.dismiss()
+        }
+        override fun doInBackground(vararg p0: String): Void? {
+            return try {
+                val phone = findViewById<View>(R.id.texphone4) as EditText
+                val sphone = phone.text.toString().trim()
+                val name = findViewById<View>(R.id.texname4) as EditText
+                val sname = name.text.toString().trim()
+                val email = findViewById<View>(R.id.texemail4) as EditText
+                val semail = email.text.toString().trim()
+                val mail = Mail("app.sender@mailer.example", "YOUR_MAIL_PASSWORD")
+                val toArr = arrayOf("sales@company.example")
+                mail.setTo(toArr)
+                val cc = arrayOf("info@company.example")
+                mail.setCc(cc)
+                mail.setFrom("app.sender@mailer.example")
+                mail.setSubject("Request For Quotation")
+                mail.addAttachment(Filename)
+                // Body is three lines split by the platform line separator: name, phone, e-mail.
+                mail.setBody(
+                    "Client Name: $sname" + System.getProperty("line.separator") +
+                            "Phone Number: $sphone" + System.getProperty("line.separator") +
+                            "E-Mail: $semail"
+                )
+
+                // This runs on a worker thread, so toasts are posted back with runOnUiThread.
+                if (mail.send()) {
+                    runOnUiThread(java.lang.Runnable {
+                        Toast.makeText(this@order_product, "Email was sent successfully.", Toast.LENGTH_LONG).show()
+                    })
+                } else {
+                    runOnUiThread(java.lang.Runnable {
+                        Toast.makeText(this@order_product, "Email was not sent.", Toast.LENGTH_LONG).show()
+                    })
+                }
+                null
+            } catch (e: java.lang.Exception) {
+                // Exceptions are caught and logged so onPostExecute still runs and closes the
+                // dialog; no toast appears on this path.
+                e.printStackTrace()
+                null
+            }
+        }
+    }
+}
