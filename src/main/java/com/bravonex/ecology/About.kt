@@ -1,0 +1,5 @@
+package com.bravonex.ecology
+
+import androidx.fragment.app.Fragment
+
+class About : Fragment(R.layout.about)
