@@ -86,9 +86,9 @@ class MailTest {
         if (attach != null) {
             view.findViewById<View>(button).performClick()
             assertEquals(2, ShadowToast.shownToastCount())
-            val file = File.createTempFile("plan", ".pdf").apply { writeBytes(byteArrayOf(37, 80, 68, 70, 0, -1)) }
+            val file = File(form.filesDir, "plan.pdf").apply { writeBytes(byteArrayOf(37, 80, 68, 70, 0, -1)) }
             pick(form, attach[0], mimeType, file)
-            assertEquals(file.name, view.findViewById<TextView>(attach[1]).text.toString())
+            assertEquals("plan.pdf", view.findViewById<TextView>(attach[1]).text.toString())
         }
         view.findViewById<View>(button).performClick()
         awaitToast("Email was sent successfully.")
@@ -107,7 +107,7 @@ class MailTest {
         val parts = message.content as MimeMultipart
         assertEquals(if (attached) 2 else 1, parts.count)
         if (attached) {
-            assertEquals(true, parts.getBodyPart(1).fileName.startsWith("plan"))
+            assertEquals("plan.pdf", parts.getBodyPart(1).fileName)
             assertArrayEquals(byteArrayOf(37, 80, 68, 70, 0, -1), parts.getBodyPart(1).inputStream.readBytes())
         }
     }
