@@ -11,6 +11,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import java.util.Locale
 
@@ -95,6 +97,9 @@ class Contact : Fragment() {
      */
     private inner class SendMail : AsyncTask<String, Int, Void>() {
         private var progressDialog: ProgressDialog? = null
+        // Kept from the start, as the fragment loses its view and context if it closes while sending.
+        private val view = this@Contact.view
+        private val context = this@Contact.context
         // result of the send, reported on the UI thread
         private var sent = false
 
@@ -102,6 +107,8 @@ class Contact : Fragment() {
             super.onPreExecute()
             // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
             progressDialog = ProgressDialog.show(context!!, "Sending E-mail", "Please Wait...", false, false)
+            // Closed with the screen too, so a send that outlives it leaks no window.
+            lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) progressDialog!!.dismiss() })
         }
 
         override fun onPostExecute(aVoid: Void?) {

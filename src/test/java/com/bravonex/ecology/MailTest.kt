@@ -22,6 +22,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -72,10 +74,10 @@ class MailTest {
     }
 
     /**
-     * Sends the form empty (its toast, no mail), then filled in, with a picked file where it has an
-     * attach button, and returns the one message GreenMail got.
+     * Sends the form empty (its toast, no mail), then fills it in, with a picked file where it has an
+     * attach button, and returns its send button.
      */
-    private fun send(form: Activity, ids: IntArray, blank: String, attach: IntArray? = null, mimeType: String = "*/*"): MimeMessage {
+    private fun fill(form: Activity, ids: IntArray, blank: String, attach: IntArray? = null, mimeType: String = "*/*"): View {
         val (name, phone, email, button) = ids
         val view = form.window.decorView
         view.findViewById<View>(button).performClick()
@@ -90,9 +92,25 @@ class MailTest {
             pick(form, attach[0], mimeType, file)
             assertEquals("plan.pdf", view.findViewById<TextView>(attach[1]).text.toString())
         }
-        view.findViewById<View>(button).performClick()
+        return view.findViewById(button)
+    }
+
+    /** Fills the form in, sends it and returns the one message GreenMail got. */
+    private fun send(form: Activity, ids: IntArray, blank: String, attach: IntArray? = null, mimeType: String = "*/*"): MimeMessage {
+        fill(form, ids, blank, attach, mimeType).performClick()
         awaitToast("Email was sent successfully.")
         return greenMail.receivedMessages.first()
+    }
+
+    /** The mep and quotation forms: their fields and send button, then attach button and file label. */
+    private val fileForms = listOf(
+        Triple(mep::class.java, intArrayOf(R.id.texname6, R.id.texphone6, R.id.texemail6, R.id.send3), intArrayOf(R.id.attach4, R.id.txpath4)),
+        Triple(order_product::class.java, intArrayOf(R.id.texname4, R.id.texphone4, R.id.texemail4, R.id.send), intArrayOf(R.id.attach2, R.id.txpath)))
+
+    private fun View.fillContact() {
+        for ((id, text) in listOf(R.id.texsub to "Offer", R.id.texname to "Ann", R.id.texphone to "1", R.id.texemail to "a@b.example", R.id.texcontent to "Hi")) {
+            type(id, text)
+        }
     }
 
     private fun assertMail(message: MimeMessage, subject: String, to: List<String>, cc: List<String>, body: List<String>) {
@@ -138,11 +156,42 @@ class MailTest {
     fun contactReportsAMailThatCouldNotBeSent() {
         greenMail.stop()
         val contact = openContact()
-        for ((id, text) in listOf(R.id.texsub to "Offer", R.id.texname to "Ann", R.id.texphone to "1", R.id.texemail to "a@b.example", R.id.texcontent to "Hi")) {
-            contact.type(id, text)
-        }
+        contact.fillContact()
         contact.findViewById<View>(R.id.but).performClick()
         awaitToast("Email was not sent.")
+    }
+
+    @Test
+    fun requestFormsReportAMailThatCouldNotBeSent() {
+        greenMail.stop()
+        for ((form, ids, attach) in fileForms) {
+            ShadowToast.reset()
+            fill(open(form), ids, "Please check your input & add file attach", attach).performClick()
+            awaitToast("Email was not sent.")
+        }
+    }
+
+    @Test
+    fun leavingWhileAMailIsSentClosesItsDialog() {
+        for ((form, ids, attach) in fileForms) {
+            ShadowToast.reset()
+            val controller = Robolectric.buildActivity(form).setup()
+            fill(controller.get(), ids, "Please check your input & add file attach", attach).performClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            assertTrue(dialog.isShowing)
+            controller.pause().stop().destroy()
+            assertFalse(dialog.isShowing)
+            awaitToast("Email was sent successfully.")
+        }
+        val home = Robolectric.buildActivity(home::class.java).setup()
+        home.get().pickDrawer(R.id.nav_contactus)
+        val contact = (home.get().page() as Contact).requireView()
+        contact.fillContact()
+        contact.findViewById<View>(R.id.but).performClick()
+        home.recreate()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        awaitToast("Email was sent successfully.")
+        assertEquals(listOf("Request For MEP & Energy Solutions", "Request For Quotation", "Offer"), greenMail.receivedMessages.map { it.subject }.distinct())
     }
 
     @Test

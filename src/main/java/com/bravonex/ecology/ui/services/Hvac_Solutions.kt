@@ -10,6 +10,8 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.androidbuffer.kotlinfilepicker.KotConstants
 import com.androidbuffer.kotlinfilepicker.KotRequest
 import com.androidbuffer.kotlinfilepicker.KotResult
@@ -82,6 +84,8 @@ class Hvac_Solutions : AppCompatActivity() {
             super.onPreExecute()
             // The dialog can't be cancelled, so the user waits until onPostExecute dismisses it.
             progressDialog = ProgressDialog.show(this@Hvac_Solutions, "Sending E-mail", "Please Wait...", false, false)
+            // Closed with the screen too, so a send that outlives it leaks no window.
+            lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) progressDialog!!.dismiss() })
         }
 
         override fun onPostExecute(aVoid: Void?) {
@@ -110,9 +114,10 @@ class Hvac_Solutions : AppCompatActivity() {
                     runOnUiThread { Toast.makeText(this@Hvac_Solutions, "Email was not sent.", Toast.LENGTH_LONG).show() }
                 }
             } catch (e: Exception) {
-                // Failures are only logged and show no toast, but returning normally still lets
+                // Failures are logged and show the failure toast, and returning normally still lets
                 // onPostExecute close the dialog.
                 e.printStackTrace()
+                runOnUiThread { Toast.makeText(this@Hvac_Solutions, "Email was not sent.", Toast.LENGTH_LONG).show() }
             }
             return null
         }

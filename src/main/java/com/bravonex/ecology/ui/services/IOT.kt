@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.androidbuffer.kotlinfilepicker.KotConstants
 import com.androidbuffer.kotlinfilepicker.KotRequest
 import com.androidbuffer.kotlinfilepicker.KotResult
@@ -82,6 +84,8 @@ class IOT : AppCompatActivity() {
             // onPostExecute dismisses it.
             progressDialog = ProgressDialog.show(this@IOT, "Sending E-mail",
                 "Please Wait...", false, false)
+            // Closed with the screen too, so a send that outlives it leaks no window.
+            lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) progressDialog!!.dismiss() })
         }
 
         override fun onPostExecute(aVoid: Void?) {
@@ -120,8 +124,9 @@ class IOT : AppCompatActivity() {
                     }
                 }
             } catch (e: Exception) {
-                // A thrown exception is only printed, and the user sees no toast for it.
+                // A thrown exception is printed and shown as a failure.
                 e.printStackTrace()
+                runOnUiThread { Toast.makeText(this@IOT, "Email was not sent.", Toast.LENGTH_LONG).show() }
             }
             return null
         }

@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.androidbuffer.kotlinfilepicker.KotConstants
 import com.androidbuffer.kotlinfilepicker.KotRequest
 import com.androidbuffer.kotlinfilepicker.KotResult
@@ -99,6 +101,8 @@ class ecoifm : AppCompatActivity() {
             // onPostExecute dismisses it.
             progressDialog = ProgressDialog.show(this@ecoifm, "Sending E-mail",
                 "Please Wait...", false, false)
+            // Closed with the screen too, so a send that outlives it leaks no window.
+            lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) progressDialog!!.dismiss() })
         }
 
         override fun onPostExecute(aVoid: Void?) {
@@ -137,8 +141,9 @@ class ecoifm : AppCompatActivity() {
                     }
                 }
             } catch (e: Exception) {
-                // A thrown exception is only printed, and the user sees no toast for it.
+                // A thrown exception is printed and shown as a failure.
                 e.printStackTrace()
+                runOnUiThread { Toast.makeText(this@ecoifm, "Email was not sent.", Toast.LENGTH_LONG).show() }
             }
             return null
         }
@@ -154,6 +159,8 @@ class ecoifm : AppCompatActivity() {
             super.onPreExecute()
             progressDialog = ProgressDialog.show(this@ecoifm, "Sending E-mail",
                     "Please Wait...", false, false)
+            // Closed with the screen too, so a send that outlives it leaks no window.
+            lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) progressDialog!!.dismiss() })
         }
 
         override fun onPostExecute(aVoid: Void?) {
@@ -190,6 +197,7 @@ class ecoifm : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                runOnUiThread { Toast.makeText(this@ecoifm, "Email was not sent.", Toast.LENGTH_LONG).show() }
             }
             return null
         }

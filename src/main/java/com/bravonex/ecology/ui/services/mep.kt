@@ -10,6 +10,8 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.androidbuffer.kotlinfilepicker.KotConstants
 import com.androidbuffer.kotlinfilepicker.KotRequest
 import com.androidbuffer.kotlinfilepicker.KotResult
@@ -89,6 +91,8 @@ class mep:AppCompatActivity() {
             super.onPreExecute()
             // Not cancelable, so the dialog stays up until onPostExecute dismisses it.
             progressDialog = ProgressDialog.show(this@mep, "Sending E-mail", "Please Wait...", false, false)
+            // Closed with the screen too, so a send that outlives it leaks no window.
+            lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) progressDialog!!.dismiss() })
         }
 
         override fun onPostExecute(aVoid: Void?) {
@@ -134,8 +138,9 @@ class mep:AppCompatActivity() {
                 null
             } catch (e: java.lang.Exception) {
                 // Failures are caught and logged so the task still returns normally and the dialog
-                // is dismissed; no toast is shown in that case.
+                // is dismissed; they show the failure toast.
                 e.printStackTrace()
+                runOnUiThread { Toast.makeText(this@mep, "Email was not sent.", Toast.LENGTH_LONG).show() }
                 null
             }
         }

@@ -10,6 +10,8 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.androidbuffer.kotlinfilepicker.KotConstants
 import com.androidbuffer.kotlinfilepicker.KotRequest
 import com.androidbuffer.kotlinfilepicker.KotResult
@@ -89,6 +91,8 @@ class order_product:AppCompatActivity() {
             super.onPreExecute()
             // Not cancelable, so it stays visible until onPostExecute dismisses it.
             progressDialog = ProgressDialog.show(this@order_product, "Sending E-mail", "Please Wait...", false, false)
+            // Closed with the screen too, so a send that outlives it leaks no window.
+            lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) progressDialog!!.dismiss() })
         }
 
         override fun onPostExecute(aVoid: Void?) {
@@ -132,8 +136,9 @@ class order_product:AppCompatActivity() {
                 null
             } catch (e: java.lang.Exception) {
                 // Exceptions are caught and logged so onPostExecute still runs and closes the
-                // dialog; no toast appears on this path.
+                // dialog; the failure toast shows on this path too.
                 e.printStackTrace()
+                runOnUiThread { Toast.makeText(this@order_product, "Email was not sent.", Toast.LENGTH_LONG).show() }
                 null
             }
         }
