@@ -220,15 +220,15 @@ class MailTest {
 
     @Test
     fun mepRequestMailsThePickedFile() {
-        val message = send(open(mep::class.java), intArrayOf(R.id.texname6, R.id.texphone6, R.id.texemail6, R.id.send3),
-            "Please check your input & add file attach", intArrayOf(R.id.attach4, R.id.txpath4))
+        val (form, ids, attach) = fileForms[0]
+        val message = send(open(form), ids, "Please check your input & add file attach", attach)
         assertForm(message, "Request For MEP & Energy Solutions", "sales@company.example", "info@company.example")
     }
 
     @Test
     fun quotationRequestMailsThePickedFile() {
-        val message = send(open(order_product::class.java), intArrayOf(R.id.texname4, R.id.texphone4, R.id.texemail4, R.id.send),
-            "Please check your input & add file attach", intArrayOf(R.id.attach2, R.id.txpath))
+        val (form, ids, attach) = fileForms[1]
+        val message = send(open(form), ids, "Please check your input & add file attach", attach)
         assertForm(message, "Request For Quotation", "sales@company.example", "info@company.example")
     }
 
