@@ -47,7 +47,7 @@ class Hvac_Solutions : AppCompatActivity() {
             {
                 // The mail goes out on a worker thread; doInBackground ignores the empty-string
                 // argument.
-                SendMail3().execute("")
+                SendMail().execute("")
             }
             else
             {
@@ -77,7 +77,7 @@ class Hvac_Solutions : AppCompatActivity() {
         Filename=kotResult.location
     }
     @SuppressLint("StaticFieldLeak")
-    private inner class SendMail3 : AsyncTask<String, Int, Void?>() {
+    private inner class SendMail : AsyncTask<String, Int, Void?>() {
 
         private var progressDialog: ProgressDialog? = null
         override fun onPreExecute() {

@@ -29,7 +29,7 @@ class IOT : AppCompatActivity() {
      */
     private  val REQUEST_FILE = 103
     /**
-     * Location of the picked file, attached by SendMail3; it stays null until a file has been
+     * Location of the picked file, attached by SendMail; it stays null until a file has been
      * picked.
      */
     private var Filename:String? = null
@@ -52,7 +52,7 @@ class IOT : AppCompatActivity() {
             // All four trimmed fields must be non-empty; txpath3 only gets text once a file is
             // picked, so an empty value means no attachment yet.
             if (phone.isNotEmpty() and att.isNotEmpty() and email.isNotEmpty() and name.isNotEmpty())
-                SendMail3().execute("")
+                SendMail().execute("")
             else Toast.makeText(this, "Please check your input & add file attach", Toast.LENGTH_SHORT).show()
         }
     }
@@ -76,7 +76,7 @@ class IOT : AppCompatActivity() {
         Filename = kotResult.location
 
     }
-    private inner class SendMail3 : AsyncTask<String?, Int?, Void?>() {
+    private inner class SendMail : AsyncTask<String?, Int?, Void?>() {
         private var progressDialog: ProgressDialog? = null
         override fun onPreExecute() {
             super.onPreExecute()

@@ -29,8 +29,8 @@ class ecoifm : AppCompatActivity() {
      */
     private  val REQUEST_FILE = 103
     /**
-     * Location of the picked image, attached only by SendMail1; it stays null until an image has
-     * been picked.
+     * Location of the picked image, attached only by SendVisitMail; it stays null until an image
+     * has been picked.
      */
     private var Filename:String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,7 +44,7 @@ class ecoifm : AppCompatActivity() {
             // The contract form needs only name, phone and email to be non-empty; no attachment is
             // checked.
             if (phone.isNotEmpty() and email.isNotEmpty() and name.isNotEmpty())
-                SendMail().execute("")
+                SendContractMail().execute("")
             else Toast.makeText(this, "Please check your input", Toast.LENGTH_SHORT).show()
         }
         val btnPickFile3: FloatingActionButton =findViewById(R.id.but3)
@@ -56,7 +56,7 @@ class ecoifm : AppCompatActivity() {
             // The visit form also needs txpath2 to be non-empty, and it gets text only after an
             // image is picked.
             if (phone.isNotEmpty() and att.isNotEmpty() and email.isNotEmpty() and name.isNotEmpty())
-                SendMail1().execute("")
+                SendVisitMail().execute("")
             else Toast.makeText(this, "Please check your input & add image attach", Toast.LENGTH_LONG).show()
         }
         val btnPick: FloatingActionButton =findViewById(R.id.attach)
@@ -93,7 +93,7 @@ class ecoifm : AppCompatActivity() {
     /**
      * Sends the contract request from the texname2 fields with no attachment.
      */
-    private inner class SendMail : AsyncTask<String?, Int?, Void?>() {
+    private inner class SendContractMail : AsyncTask<String?, Int?, Void?>() {
         private var progressDialog: ProgressDialog? = null
         override fun onPreExecute() {
             super.onPreExecute()
@@ -153,7 +153,7 @@ class ecoifm : AppCompatActivity() {
      * Sends the visit request from the texname3 fields, with a different subject, and attaches the
      * picked image.
      */
-    private inner class SendMail1 : AsyncTask<String?, Int?, Void?>() {
+    private inner class SendVisitMail : AsyncTask<String?, Int?, Void?>() {
         private var progressDialog: ProgressDialog? = null
         override fun onPreExecute() {
             super.onPreExecute()

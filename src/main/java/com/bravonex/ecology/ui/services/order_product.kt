@@ -20,7 +20,7 @@ import com.bravonex.ecology.R
 
 /**
  * Quotation request screen: three contact fields plus one picked file, emailed in the background
- * by SendMail3.
+ * by SendMail.
  */
 class order_product:AppCompatActivity() {
     /**
@@ -59,7 +59,7 @@ class order_product:AppCompatActivity() {
                 // is set only by createDetailsFromResult, so an empty one means no file was
                 // picked.
                 if (sphone.trim().length > 0 && sname.trim().length > 0 && semail.trim().length > 0 && txpath.trim().length > 0) {
-                    SendMail3().execute("")
+                    SendMail().execute("")
                 } else {
                     Toast.makeText(this@order_product, "Please check your input & add file attach", Toast.LENGTH_SHORT).show()
                 }
@@ -83,7 +83,7 @@ class order_product:AppCompatActivity() {
         details.text = kotResult.name
         Filename=kotResult.location
     }
-    private inner class SendMail3 : AsyncTask<String, Int, Void?>() {
+    private inner class SendMail : AsyncTask<String, Int, Void?>() {
 
         private var progressDialog: ProgressDialog? = null
 
