@@ -43,8 +43,8 @@ class IOT : AppCompatActivity() {
                 .setMimeType(KotConstants.FILE_TYPE_FILE_ALL)
                 .pick()
         }
-        val btnPickFile: FloatingActionButton =findViewById(R.id.send2)
-        btnPickFile.setOnClickListener {
+        val btnSend: FloatingActionButton =findViewById(R.id.send2)
+        btnSend.setOnClickListener {
             val name: String = findViewById<EditText>(R.id.texname5).text.toString().trim()
             val phone: String = findViewById<EditText>(R.id.texphone5).text.toString().trim()
             val email: String = findViewById<EditText>(R.id.texemail5).text.toString().trim()

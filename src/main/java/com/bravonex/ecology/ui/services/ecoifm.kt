@@ -36,8 +36,8 @@ class ecoifm : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ecoifm)
-        val btnPickFile: FloatingActionButton =findViewById(R.id.but2)
-        btnPickFile.setOnClickListener {
+        val btnSendContract: FloatingActionButton =findViewById(R.id.but2)
+        btnSendContract.setOnClickListener {
             val name: String = findViewById<EditText>(R.id.texname2).text.toString().trim()
             val phone: String = findViewById<EditText>(R.id.texphone2).text.toString().trim()
             val email: String = findViewById<EditText>(R.id.texemail2).text.toString().trim()
@@ -47,8 +47,8 @@ class ecoifm : AppCompatActivity() {
                 SendContractMail().execute("")
             else Toast.makeText(this, "Please check your input", Toast.LENGTH_SHORT).show()
         }
-        val btnPickFile3: FloatingActionButton =findViewById(R.id.but3)
-        btnPickFile3.setOnClickListener {
+        val btnSendVisit: FloatingActionButton =findViewById(R.id.but3)
+        btnSendVisit.setOnClickListener {
             val name: String = findViewById<EditText>(R.id.texname3).text.toString().trim()
             val phone: String = findViewById<EditText>(R.id.texphone3).text.toString().trim()
             val email: String = findViewById<EditText>(R.id.texemail3).text.toString().trim()
