@@ -26,12 +26,12 @@ class Contact : Fragment() {
         // Locale.ENGLISH keeps '.' as the decimal separator, giving "q=loc:30.032054,31.006057"
         // whatever the device locale.
         val uriString = String.format(Locale.ENGLISH,uriBegin,latitude,longitude)
-        (view.findViewById<View>(R.id.map) as FloatingActionButton).setOnClickListener {
+        view.findViewById<FloatingActionButton>(R.id.map).setOnClickListener {
             val locate = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
             startActivity(locate)
         }
 
-        (view.findViewById<View>(R.id.`in`) as FloatingActionButton).setOnClickListener {
+        view.findViewById<FloatingActionButton>(R.id.`in`).setOnClickListener {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             // BROWSABLE limits the match to activities that accept links opened from a browser.
@@ -40,7 +40,7 @@ class Contact : Fragment() {
             startActivity(intent)
         }
 
-        (view.findViewById<View>(R.id.face) as FloatingActionButton).setOnClickListener {
+        view.findViewById<FloatingActionButton>(R.id.face).setOnClickListener {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -48,7 +48,7 @@ class Contact : Fragment() {
             startActivity(intent)
         }
 
-        (view.findViewById<View>(R.id.you) as FloatingActionButton).setOnClickListener {
+        view.findViewById<FloatingActionButton>(R.id.you).setOnClickListener {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -56,7 +56,7 @@ class Contact : Fragment() {
             startActivity(intent)
         }
 
-        (view.findViewById<View>(R.id.web) as FloatingActionButton).setOnClickListener {
+        view.findViewById<FloatingActionButton>(R.id.web).setOnClickListener {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -64,7 +64,7 @@ class Contact : Fragment() {
             startActivity(intent)
         }
 
-        (view.findViewById<View>(R.id.insta) as FloatingActionButton).setOnClickListener {
+        view.findViewById<FloatingActionButton>(R.id.insta).setOnClickListener {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -72,7 +72,7 @@ class Contact : Fragment() {
             startActivity(intent)
         }
 
-        (view.findViewById<View>(R.id.but) as FloatingActionButton).setOnClickListener {
+        view.findViewById<FloatingActionButton>(R.id.but).setOnClickListener {
             // All five fields must be non-empty after trimming, so whitespace-only input is
             // rejected.
             val subject = (this@Contact.view?.findViewById<View>(R.id.texsub) as EditText).text.toString().trim()
@@ -82,8 +82,7 @@ class Contact : Fragment() {
             val content = (this@Contact.view?.findViewById<View>(R.id.texcontent) as EditText).text.toString().trim()
             // `and` evaluates every operand; any empty field shows the toast and no send starts.
             if (subject.isNotEmpty() and phone.isNotEmpty() and content.isNotEmpty() and mail.isNotEmpty() and name.isNotEmpty()){
-                val nM = SendMail()
-                nM.execute("")
+                SendMail().execute("")
             }else{
                 Toast.makeText(context!!,"Please check your input",Toast.LENGTH_SHORT).show()
             }

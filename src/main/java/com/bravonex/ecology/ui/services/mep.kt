@@ -5,7 +5,6 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
@@ -17,6 +16,7 @@ import com.androidbuffer.kotlinfilepicker.KotRequest
 import com.androidbuffer.kotlinfilepicker.KotResult
 import com.bravonex.ecology.Mail
 import com.bravonex.ecology.R
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 /**
  * Request form screen: three contact fields plus one picked file, emailed in the background by
@@ -36,35 +36,31 @@ class mep:AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mep)
-        val attach = findViewById<View>(R.id.attach4) as com.google.android.material.floatingactionbutton.FloatingActionButton
-        attach.setOnClickListener(
-            View.OnClickListener {
-                KotRequest.File(this@mep, REQUEST_FILE)
-                    .setMimeType(KotConstants.FILE_TYPE_FILE_ALL)
-                    .pick()
+        val attach = findViewById<FloatingActionButton>(R.id.attach4)
+        attach.setOnClickListener {
+            KotRequest.File(this@mep, REQUEST_FILE)
+                .setMimeType(KotConstants.FILE_TYPE_FILE_ALL)
+                .pick()
+        }
+        val send = findViewById<FloatingActionButton>(R.id.send3)
+        send.setOnClickListener {
+            val phone = findViewById<EditText>(R.id.texphone6)
+            val sphone = phone.text.toString()
+            val name = findViewById<EditText>(R.id.texname6)
+            val sname = name.text.toString()
+            val email = findViewById<EditText>(R.id.texemail6)
+            val semail = email.text.toString()
+            val text = findViewById<TextView>(R.id.txpath4)
+            val txpath = text.text.toString()
+            // Sends only when all three fields and the file label are non-blank after
+            // trimming; the label is filled only by createDetailsFromResult, so an empty label
+            // means no file was picked yet.
+            if (sphone.trim().length > 0 && sname.trim().length > 0 && semail.trim().length > 0 && txpath.trim().length > 0) {
+                SendMail().execute("")
+            } else {
+                Toast.makeText(this@mep, "Please check your input & add file attach", Toast.LENGTH_SHORT).show()
             }
-        )
-        val send = findViewById<View>(R.id.send3) as com.google.android.material.floatingactionbutton.FloatingActionButton
-        send.setOnClickListener(
-            View.OnClickListener {
-                val phone = findViewById<View>(R.id.texphone6) as EditText
-                val sphone = phone.text.toString()
-                val name = findViewById<View>(R.id.texname6) as EditText
-                val sname = name.text.toString()
-                val email = findViewById<View>(R.id.texemail6) as EditText
-                val semail = email.text.toString()
-                val text = findViewById<View>(R.id.txpath4) as TextView
-                val txpath = text.text.toString()
-                // Sends only when all three fields and the file label are non-blank after
-                // trimming; the label is filled only by createDetailsFromResult, so an empty label
-                // means no file was picked yet.
-                if (sphone.trim().length > 0 && sname.trim().length > 0 && semail.trim().length > 0 && txpath.trim().length > 0) {
-                    SendMail().execute("")
-                } else {
-                    Toast.makeText(this@mep, "Please check your input & add file attach", Toast.LENGTH_SHORT).show()
-                }
-            }
-        )
+        }
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -79,7 +75,7 @@ class mep:AppCompatActivity() {
      * The name shown here is what the send check tests, while the location is what gets attached.
      */
     fun createDetailsFromResult(kotResult: KotResult) {
-        val details = findViewById<View>(R.id.txpath4) as TextView
+        val details = findViewById<TextView>(R.id.txpath4)
         details.text = kotResult.name
         Filename=kotResult.location
     }
@@ -102,11 +98,11 @@ class mep:AppCompatActivity() {
         }
         override fun doInBackground(vararg p0: String): Void? {
             return try {
-                val phone = findViewById<View>(R.id.texphone6) as EditText
+                val phone = findViewById<EditText>(R.id.texphone6)
                 val sphone = phone.text.toString().trim()
-                val name = findViewById<View>(R.id.texname6) as EditText
+                val name = findViewById<EditText>(R.id.texname6)
                 val sname = name.text.toString().trim()
-                val email = findViewById<View>(R.id.texemail6) as EditText
+                val email = findViewById<EditText>(R.id.texemail6)
                 val semail = email.text.toString().trim()
                 val mail = Mail("app.sender@mailer.example", "YOUR_MAIL_PASSWORD")
                 val toArr = arrayOf("sales@company.example")
@@ -127,16 +123,16 @@ class mep:AppCompatActivity() {
                 // doInBackground runs off the main thread, so each toast is posted through
                 // runOnUiThread.
                 if (mail.send()) {
-                    runOnUiThread(java.lang.Runnable {
+                    runOnUiThread {
                         Toast.makeText(this@mep, "Email was sent successfully.", Toast.LENGTH_LONG).show()
-                    })
+                    }
                 } else {
-                    runOnUiThread(java.lang.Runnable {
+                    runOnUiThread {
                         Toast.makeText(this@mep, "Email was not sent.", Toast.LENGTH_LONG).show()
-                    })
+                    }
                 }
                 null
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 // Failures are caught and logged so the task still returns normally and the dialog
                 // is dismissed; they show the failure toast.
                 e.printStackTrace()

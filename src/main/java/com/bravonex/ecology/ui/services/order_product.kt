@@ -5,7 +5,6 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
-import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
@@ -17,6 +16,7 @@ import com.androidbuffer.kotlinfilepicker.KotRequest
 import com.androidbuffer.kotlinfilepicker.KotResult
 import com.bravonex.ecology.Mail
 import com.bravonex.ecology.R
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 /**
  * Quotation request screen: three contact fields plus one picked file, emailed in the background
@@ -36,35 +36,31 @@ class order_product:AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.order_product)
-        val attach = findViewById<View>(R.id.attach2) as com.google.android.material.floatingactionbutton.FloatingActionButton
-        attach.setOnClickListener(
-            View.OnClickListener {
-                KotRequest.File(this@order_product, REQUEST_FILE)
-                    .setMimeType(KotConstants.FILE_TYPE_FILE_ALL)
-                    .pick()
+        val attach = findViewById<FloatingActionButton>(R.id.attach2)
+        attach.setOnClickListener {
+            KotRequest.File(this@order_product, REQUEST_FILE)
+                .setMimeType(KotConstants.FILE_TYPE_FILE_ALL)
+                .pick()
+        }
+        val send = findViewById<FloatingActionButton>(R.id.send)
+        send.setOnClickListener {
+            val phone = findViewById<EditText>(R.id.texphone4)
+            val sphone = phone.text.toString()
+            val name = findViewById<EditText>(R.id.texname4)
+            val sname = name.text.toString()
+            val email = findViewById<EditText>(R.id.texemail4)
+            val semail = email.text.toString()
+            val text = findViewById<TextView>(R.id.txpath)
+            val txpath = text.text.toString()
+            // All three fields and the file label must be non-blank after trimming; the label
+            // is set only by createDetailsFromResult, so an empty one means no file was
+            // picked.
+            if (sphone.trim().length > 0 && sname.trim().length > 0 && semail.trim().length > 0 && txpath.trim().length > 0) {
+                SendMail().execute("")
+            } else {
+                Toast.makeText(this@order_product, "Please check your input & add file attach", Toast.LENGTH_SHORT).show()
             }
-        )
-        val send = findViewById<View>(R.id.send) as com.google.android.material.floatingactionbutton.FloatingActionButton
-        send.setOnClickListener(
-            View.OnClickListener {
-                val phone = findViewById<View>(R.id.texphone4) as EditText
-                val sphone = phone.text.toString()
-                val name = findViewById<View>(R.id.texname4) as EditText
-                val sname = name.text.toString()
-                val email = findViewById<View>(R.id.texemail4) as EditText
-                val semail = email.text.toString()
-                val text = findViewById<View>(R.id.txpath) as TextView
-                val txpath = text.text.toString()
-                // All three fields and the file label must be non-blank after trimming; the label
-                // is set only by createDetailsFromResult, so an empty one means no file was
-                // picked.
-                if (sphone.trim().length > 0 && sname.trim().length > 0 && semail.trim().length > 0 && txpath.trim().length > 0) {
-                    SendMail().execute("")
-                } else {
-                    Toast.makeText(this@order_product, "Please check your input & add file attach", Toast.LENGTH_SHORT).show()
-                }
-            }
-        )
+        }
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -79,7 +75,7 @@ class order_product:AppCompatActivity() {
      * The displayed name gates the send check; the stored location is what gets attached.
      */
     fun createDetailsFromResult(kotResult: KotResult) {
-        val details = findViewById<View>(R.id.txpath) as TextView
+        val details = findViewById<TextView>(R.id.txpath)
         details.text = kotResult.name
         Filename=kotResult.location
     }
@@ -102,11 +98,11 @@ class order_product:AppCompatActivity() {
         }
         override fun doInBackground(vararg p0: String): Void? {
             return try {
-                val phone = findViewById<View>(R.id.texphone4) as EditText
+                val phone = findViewById<EditText>(R.id.texphone4)
                 val sphone = phone.text.toString().trim()
-                val name = findViewById<View>(R.id.texname4) as EditText
+                val name = findViewById<EditText>(R.id.texname4)
                 val sname = name.text.toString().trim()
-                val email = findViewById<View>(R.id.texemail4) as EditText
+                val email = findViewById<EditText>(R.id.texemail4)
                 val semail = email.text.toString().trim()
                 val mail = Mail("app.sender@mailer.example", "YOUR_MAIL_PASSWORD")
                 val toArr = arrayOf("sales@company.example")
@@ -125,16 +121,16 @@ class order_product:AppCompatActivity() {
 
                 // This runs on a worker thread, so toasts are posted back with runOnUiThread.
                 if (mail.send()) {
-                    runOnUiThread(java.lang.Runnable {
+                    runOnUiThread {
                         Toast.makeText(this@order_product, "Email was sent successfully.", Toast.LENGTH_LONG).show()
-                    })
+                    }
                 } else {
-                    runOnUiThread(java.lang.Runnable {
+                    runOnUiThread {
                         Toast.makeText(this@order_product, "Email was not sent.", Toast.LENGTH_LONG).show()
-                    })
+                    }
                 }
                 null
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 // Exceptions are caught and logged so onPostExecute still runs and closes the
                 // dialog; the failure toast shows on this path too.
                 e.printStackTrace()
