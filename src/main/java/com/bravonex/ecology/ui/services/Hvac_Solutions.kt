@@ -40,10 +40,10 @@ class Hvac_Solutions : AppCompatActivity() {
             val Phone = findViewById<EditText>(R.id.texphone7).text.toString().trim()
             val Name = findViewById<EditText>(R.id.texname7).text.toString().trim()
             val Email = findViewById<EditText>(R.id.texemail7).text.toString().trim()
-            val Attacher = findViewById<TextView>(R.id.txpath5).text.toString().trim()
+            val Attachment = findViewById<TextView>(R.id.txpath5).text.toString().trim()
             // All four fields must be non-empty, and txpath5 is filled by createDetailsFromResult
             // after a file is picked.
-            if(Phone.isNotEmpty()&&Attacher.isNotEmpty()&&Email.isNotEmpty()&&Name.isNotEmpty())
+            if(Phone.isNotEmpty()&&Attachment.isNotEmpty()&&Email.isNotEmpty()&&Name.isNotEmpty())
             {
                 // The mail goes out on a worker thread; doInBackground ignores the empty-string
                 // argument.
